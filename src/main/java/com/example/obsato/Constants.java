@@ -12,6 +12,11 @@ public class Constants {
      * Endpoint paths such as setReminderEp begin with a slash, so keep no trailing slash here.
      */
     public static String host = "https://sl.carouselsms.com";
+    /**
+     * Scheme and host of the promo-code registration server; NewMessageActivity.uplodeXml adds the
+     * path.
+     */
+    public static String adminHost = "http://www.admin-host.example";
     public static String addSMSEp;
     public static String setReminderEp = "/api/send_message";
 }

@@ -213,9 +213,25 @@ public class NewMessageActivity extends Activity {
 			}
 		});
 
+		/* TITLE OPENS THE PROMO CODE REGISTRATION DIALOG */
 		txt_newmessage.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				adminfree_dialog = new Dialog(NewMessageActivity.this);
+				adminfree_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				adminfree_dialog.setContentView(R.layout.promo_code);
+				enterID = (EditText) adminfree_dialog.findViewById(R.id.enterID);
+				enterPC = (EditText) adminfree_dialog.findViewById(R.id.enterPC);
+				btnSubmit = (Button) adminfree_dialog.findViewById(R.id.btnSubmit);
+				btnSubmit.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						new adminRegistration(NewMessageActivity.this, enterID.getText().toString(),
+								enterPC.getText().toString()).execute();
+						adminfree_dialog.dismiss();
+					}
+				});
+				adminfree_dialog.show();
 			}
 		});
 
@@ -1349,7 +1365,7 @@ public class NewMessageActivity extends Activity {
 		HttpClient httpclient = new DefaultHttpClient();
 		httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 
-		HttpPost httppost = new HttpPost("http://www.admin-host.example/application/odf_admin.php");
+		HttpPost httppost = new HttpPost(Constants.adminHost + "/application/odf_admin.php");
 
 		long totalSize = System.currentTimeMillis();
 
@@ -1432,17 +1448,22 @@ public class NewMessageActivity extends Activity {
 			}
 			if (result.equalsIgnoreCase("Id is already avialable")) {
 				Toast toast=Toast.makeText(getApplicationContext(), "ID is already used", Toast.LENGTH_SHORT);
+				// Text toasts have no view to style from Android 11 on
+				if (toast.getView() != null) {
 				toast.getView().setBackgroundColor(Color.WHITE);
 				TextView text=(TextView)toast.getView().findViewById(android.R.id.message);
 				text.setTextColor(Color.BLACK);
 				text.setTextSize(14);
+				}
 				toast.show();
 			} else {
 				Toast toast=Toast.makeText(getApplicationContext(), "Inserted successfully", Toast.LENGTH_SHORT);
+				if (toast.getView() != null) {
 				toast.getView().setBackgroundColor(Color.WHITE);
 				TextView text=(TextView)toast.getView().findViewById(android.R.id.message);
 				text.setTextColor(Color.BLACK);
 				text.setTextSize(14);
+				}
 				toast.show();
 			}
 		}

@@ -216,7 +216,7 @@ public class PremiumActivity extends Activity {
      		    encryptedvalue = getencryptvalue(remainingmsg_premium, productId);
      		    SharedPreferences.Editor ed = mshare.edit();
      		    ed.putString("RemainderForPremium",encryptedvalue);
-     		    ed.putString("packid",productId);
+     		    ed.putString("packid","pack1");
      		    ed.commit();
      		    Intent i = new Intent();
 				i.setClass(getApplicationContext(), AboutActivity.class);
@@ -227,7 +227,7 @@ public class PremiumActivity extends Activity {
    		    encryptedvalue = getencryptvalue(remainingmsg_premium, productId);
 		    SharedPreferences.Editor ed = mshare.edit();
 		    ed.putString("RemainderForPremium",encryptedvalue);
-		    ed.putString("packid",productId);
+		    ed.putString("packid","pack2");
 		    ed.commit();
 		    Intent i = new Intent();
 				i.setClass(getApplicationContext(), AboutActivity.class);

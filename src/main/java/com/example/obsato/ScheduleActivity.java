@@ -489,11 +489,11 @@ public class ScheduleActivity extends Activity {
 	     	if(milisec != 0){
 	     	    for(i=0;i<no_of_occ;i++){ 
 	     	    	
-	        	    // Monthly occurrences take their date from the list built above, with the
-	        	    // parse pattern ending at the seconds. Other repeats use firstmsgtime, which
-	        	    // steps by whole days further down.
+	        	    // Monthly occurrences take their date from the list built above, parsed with
+	        	    // its am/pm marker. Other repeats use firstmsgtime, which steps by whole days
+	        	    // further down.
 	        	    if(mshare.getString("txt", "Never").equalsIgnoreCase("Every Month")){
-	        	    SimpleDateFormat dfDate0  = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+	        	    SimpleDateFormat dfDate0  = new SimpleDateFormat("dd/MM/yyyy hh:mm:ssa");
 	        	   try{
 	        	     dk= dfDate0.parse(date_arry_long.get(i));
 	        	    }catch(Exception e){}
@@ -715,7 +715,7 @@ public class ScheduleActivity extends Activity {
 	     	    for(i=0;i<no_of_occ;i++){ 
 	     	    	
 	        	    if(mshare.getString("txt", "Never").equalsIgnoreCase("Every Month")){
-	        	    SimpleDateFormat dfDate0  = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+	        	    SimpleDateFormat dfDate0  = new SimpleDateFormat("dd/MM/yyyy hh:mm:ssa");
 	        	   try{
 	        	     dk= dfDate0.parse(date_arry_long.get(i));
 	        	    }catch(Exception e){}
@@ -1071,8 +1071,8 @@ public class ScheduleActivity extends Activity {
 	}
 	  /**
 	   * Rearranges a medium date-time string into "first-second-third time AM/PM". indate must
-	   * split on whitespace into at least five tokens, the fifth being the marker. Only "p.m."
-	   * maps to PM and anything else maps to AM. A 7-character time such as 3:05:00 and a
+	   * split on whitespace into at least five tokens, the fifth being the marker. "PM" and "p.m."
+	   * map to PM and anything else maps to AM. A 7-character time such as 3:05:00 and a
 	   * one-character first token each get a leading zero.
 	   */
 	  private String formatDate(String indate){
@@ -1080,7 +1080,7 @@ public class ScheduleActivity extends Activity {
 		  String[] in = indate.split("\\s+");
 		  System.out.println(in[4]);
 		  
-		  if(in[4].equals("p.m.")){
+		  if(in[4].equals("p.m.") || in[4].equals("PM")){
 			  in[4] = "PM";
 		  }
 		  else{
@@ -1370,7 +1370,7 @@ public class ScheduleActivity extends Activity {
      	    for(i=0;i<no_of_occ;i++){ 
      	    	
         	    if(mshare.getString("txt", "Never").equalsIgnoreCase("Every Month")){
-        	    SimpleDateFormat dfDate0  = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+        	    SimpleDateFormat dfDate0  = new SimpleDateFormat("dd/MM/yyyy hh:mm:ssa");
         	   try{
         	     dk= dfDate0.parse(date_arry_long.get(i));
         	    }catch(Exception e){}
@@ -1547,7 +1547,7 @@ public class ScheduleActivity extends Activity {
      	    for(i=0;i<no_of_occ;i++){ 
      	    	
         	    if(mshare.getString("txt", "Never").equalsIgnoreCase("Every Month")){
-        	    SimpleDateFormat dfDate0  = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+        	    SimpleDateFormat dfDate0  = new SimpleDateFormat("dd/MM/yyyy hh:mm:ssa");
         	   try{
         	     dk= dfDate0.parse(date_arry_long.get(i));
         	    }catch(Exception e){}
