@@ -24,8 +24,8 @@ import com.obsato.mobile.R;
 
 import java.util.Calendar;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,15 +62,12 @@ public class NewMessageActivityTest {
         public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    @Before
-    public void setUp() throws Exception {
-        start();
-        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
-    }
+    @Rule
+    public final TestApp app = new TestApp();
 
-    @After
-    public void tearDown() {
-        server.stop();
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
     }
 
     private static void type(Activity activity, int id, String text) {

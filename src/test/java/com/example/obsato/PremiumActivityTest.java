@@ -8,8 +8,7 @@ import android.app.Activity;
 
 import com.obsato.mobile.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,15 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PremiumActivityTest {
-    @Before
-    public void setUp() throws Exception {
-        start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestApp app = new TestApp();
 
     /** Picks a pack, taps Buy, and returns what the store was asked for. */
     private static ShadowActivity.IntentForResult buy(PremiumActivity premium, int pack) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.io.IOException;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
@@ -22,9 +23,19 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import smsserver.SmsServer;
 
 /** Starts the app as a user does, with the replacement server of stubs/ on this machine. */
-final class TestApp {
+public final class TestApp extends ExternalResource {
     static SmsServer server;
     private static PausedExecutorService tasks;
+
+    @Override
+    protected void before() throws IOException {
+        start();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
 
     /** A fresh process: the replacement server up, static state as at first launch. */
     static void start() throws IOException {
