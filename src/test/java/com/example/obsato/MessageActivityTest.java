@@ -38,15 +38,20 @@ public class MessageActivityTest {
         }
     }
 
+    /** The list with Ann's message saved first, then Bob's. */
+    private static MessageActivity launchListOfTwo() {
+        save("Ann", "Dentist at 4");
+        save("Bob", "Pay rent");
+        return launchList();
+    }
+
     private static String row(ListView list, int position, int id) {
         return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
     }
 
     @Test
     public void launchAsksForContactsThenListsMessagesNewestFirst() {
-        save("Ann", "Dentist at 4");
-        save("Bob", "Pay rent");
-        MessageActivity list = launchList();
+        MessageActivity list = launchListOfTwo();
         assertEquals("android.permission.READ_CONTACTS",
                 shadowOf(list).getLastRequestedPermission().requestedPermissions[0]);
         ListView rows = list.findViewById(R.id.list_recent_msgs);
@@ -69,9 +74,7 @@ public class MessageActivityTest {
 
     @Test
     public void tappedMessageOpensInCompose() {
-        save("Ann", "Dentist at 4");
-        save("Bob", "Pay rent");
-        MessageActivity list = launchList();
+        MessageActivity list = launchListOfTwo();
         ListView rows = list.findViewById(R.id.list_recent_msgs);
         rows.performItemClick(rows.getChildAt(1), 1, rows.getItemIdAtPosition(1));
         NewMessageActivity compose = next(list, NewMessageActivity.class);
@@ -81,9 +84,7 @@ public class MessageActivityTest {
 
     @Test
     public void checkedRowsAreDeleted() {
-        save("Ann", "Dentist at 4");
-        save("Bob", "Pay rent");
-        MessageActivity list = launchList();
+        MessageActivity list = launchListOfTwo();
         ListView rows = list.findViewById(R.id.list_recent_msgs);
         rows.getChildAt(0).findViewById(R.id.cb_msg_select).performClick();
         list.findViewById(R.id.btn_del_msg).performClick();

@@ -68,7 +68,7 @@ public final class TestApp extends ExternalResource {
         return next(list, NewMessageActivity.class);
     }
 
-    /** Builds the activity that from started last, which must be of class cls. */
+    /** Builds the activity that {@code from} started last, which must be of class cls. */
     static <T extends Activity> T next(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
