@@ -70,6 +70,11 @@ public class MessageActivity extends Activity implements OnItemClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.message_screen);
+        mshare = this.getSharedPreferences("newfile", 0);
+        /**
+         * ********************** Opening database ********************************
+         */
+        messageData = new SendMessageDatasqlHelper(this);
         /**
          * **********************Ask for contact permission*********************
          */
@@ -87,16 +92,10 @@ public class MessageActivity extends Activity implements OnItemClickListener {
         /**
          * *********************Saving for launch sequence*********************
          */
-        mshare = this.getSharedPreferences("newfile", 0);
         Editor ed = mshare.edit();
         // launchmode is set to 0 both here and on back press.
         ed.putInt("launchmode", 0);
         ed.commit();
-        /**
-         * ********************** Opening database ********************************
-         */
-        messageData = new SendMessageDatasqlHelper(this);
-
         Editor edit2 = mshare.edit();
         // onItemClick sets this to clicked before it opens a saved message.
         edit2.putString("listclick", "notclicked");

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,11 +66,17 @@ public class MessageActivityTest {
     }
 
     @Test
-    public void deniedContactsShowsToast() {
-        MessageActivity list = Robolectric.buildActivity(MessageActivity.class).setup().get();
+    public void deniedContactsShowsToastThenBackGoesHomeAndCloses() {
+        ActivityController<MessageActivity> controller = Robolectric.buildActivity(MessageActivity.class).setup();
+        MessageActivity list = controller.get();
         list.onRequestPermissionsResult(100, new String[]{"android.permission.READ_CONTACTS"}, new int[]{-1});
         assertEquals("Until you grant the permission, we can,t display the contacts and messages",
                 ShadowToast.getTextOfLatestToast());
+        list.onBackPressed();
+        Intent home = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_MAIN, home.getAction());
+        assertEquals(true, home.hasCategory(Intent.CATEGORY_HOME));
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -97,15 +104,6 @@ public class MessageActivityTest {
     public void deleteWithNoMessagesToasts() {
         launchList().findViewById(R.id.btn_del_msg).performClick();
         assertEquals("No Messages to delete", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void backGoesToHomeScreen() {
-        MessageActivity list = launchList();
-        list.onBackPressed();
-        Intent home = shadowOf(list).getNextStartedActivity();
-        assertEquals(Intent.ACTION_MAIN, home.getAction());
-        assertEquals(true, home.hasCategory(Intent.CATEGORY_HOME));
     }
 
     @Test
