@@ -358,7 +358,7 @@ public class ScheduleActivity extends Activity {
 				// If some allowance is left, the series is reported as too long for the end date.
 				// If none is left, the other dialog reports the free plus premium total.
 				if(mshare.getInt("RemainderForFree",10)+getdecryptvalue(mshare.getString("RemainderForPremium", "0"))>0){
-					Date ddsa= new Date(mm);
+					Date ddsa= new Date(mills);
 					SimpleDateFormat sdf_month_sch = new SimpleDateFormat("MM");
 					 String month_sch=sdf_month_sch.format(ddsa);
 					 SimpleDateFormat sdf_day_sch = new SimpleDateFormat("dd");
@@ -1250,7 +1250,7 @@ public class ScheduleActivity extends Activity {
 		// Rejects a series larger than both allowances, and also an empty one.
 		if((no_of_occ>remainingmsg&&no_of_occ>decryptvalue) || no_of_occ<=0){
 			if(mshare.getInt("RemainderForFree",10)+getdecryptvalue(mshare.getString("RemainderForPremium", "0"))>0){
-				Date ddsa= new Date(mm);
+				Date ddsa= new Date(mills);
 				SimpleDateFormat sdf_month_sch = new SimpleDateFormat("MM");
 				 String month_sch=sdf_month_sch.format(ddsa);
 				 SimpleDateFormat sdf_day_sch = new SimpleDateFormat("dd");

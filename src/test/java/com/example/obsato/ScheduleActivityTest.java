@@ -99,6 +99,18 @@ public class ScheduleActivityTest {
     }
 
     @Test
+    public void zeroOccurrencesNamesThePickedDateAsPastTheEnd() {
+        ScheduleActivity schedule = schedule(R.id.repeatOptions_everyday, "0", R.id.btn_send_msg_schedule);
+        Calendar when = nextMonthAfternoon();
+        pick(schedule, when);
+        schedule.findViewById(R.id.btn_send_msg).performClick();
+        String picked = new SimpleDateFormat("EEE, MMM dd, yyyy", Locale.US).format(when.getTime());
+        assertEquals("Scheduled Date: " + picked + " Exceeds the End Repeat Date\n NotNever",
+                dialogText(R.id.select_date_txt));
+        assertEquals(0, storedTimes().size());
+    }
+
+    @Test
     public void monthlyRepeatStoresChargesAndSendsEachOccurrenceAtItsTime() throws Exception {
         ScheduleActivity schedule = schedule(R.id.repeatOptions_everymonth, "3", R.id.btn_send_msg_schedule);
         Calendar first = nextMonthAfternoon();
@@ -164,7 +176,7 @@ public class ScheduleActivityTest {
         pick(schedule, nextMonthAfternoon());
         prefs().edit().putInt("RemainderForFree", 0).commit();
         schedule.findViewById(R.id.btn_send_msg).performClick();
-        assertEquals(schedule.getString(R.string.schedule_msg_exceeds) + "0", dialogText(R.id.scheduled_exceeds_txt));
+        assertEquals("The scheduled messages exceed your balance. Messages left: 0", dialogText(R.id.scheduled_exceeds_txt));
         assertEquals(0, storedTimes().size());
     }
 }
