@@ -1,14 +1,16 @@
 package com.example.obsato;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.obsato.mobile.R;
 
 /**
- * Shows the free and the premium message balance.
+ * Shows the free and the premium message balance, with a way to the message packs.
  */
 public class AboutActivity extends Activity {
 	/**
@@ -30,5 +32,12 @@ public class AboutActivity extends Activity {
 		txt_free_msg_bal.setText("Free messages left: " + mshare.getInt("RemainderForFree", 10));
 		TextView txt_premium_msg_bal = (TextView) findViewById(R.id.txt_premium_msg_bal);
 		txt_premium_msg_bal.setText("Premium messages left: " + premium);
+		findViewById(R.id.btn_premium_msg_pack).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				Intent i = new Intent();
+				i.setClass(getApplicationContext(), PremiumActivity.class);
+				startActivity(i);
+			}
+		});
 	}
 }

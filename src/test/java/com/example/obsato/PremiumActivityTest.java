@@ -42,10 +42,13 @@ public class PremiumActivityTest {
     }
 
     @Test
-    public void completedPurchaseAddsThePackAndShowsAbout() {
+    public void packBoughtFromAboutAddsToTheBalanceShownThere() {
         prefs().edit().putString("RemainderForPremium", encodedPremium(3)).commit();
-        PremiumActivity premium = Robolectric.buildActivity(PremiumActivity.class).setup().get();
-        idle();
+        MessageActivity list = launchList();
+        list.findViewById(R.id.btn_about).performClick();
+        AboutActivity about = next(list, AboutActivity.class);
+        about.findViewById(R.id.btn_premium_msg_pack).performClick();
+        PremiumActivity premium = next(about, PremiumActivity.class);
         ShadowActivity.IntentForResult store = buy(premium, R.id.btn_25_txt_msg_reminders);
         shadowOf(premium).receiveResult(store.intent, Activity.RESULT_OK, store.intent);
         assertEquals(encodedPremium(28), prefs().getString("RemainderForPremium", null));
