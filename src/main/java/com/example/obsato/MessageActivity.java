@@ -205,6 +205,7 @@ public class MessageActivity extends Activity implements OnItemClickListener {
                      */
                     for (int i = 0; i < itemChecked.length; i++) {
                     }
+                    boolean deleted = false;
                     for (int i = 0; i < (itemChecked.length); i++) {
                         if (itemChecked[i]) {
                             // Index i in itemChecked and in the adapter both follow the cursor's
@@ -214,11 +215,14 @@ public class MessageActivity extends Activity implements OnItemClickListener {
                             String msgToDelete = c.getString(0);
                             db = messageData.getWritableDatabase();
                             db.delete("Messages", "_id=" + msgToDelete, null);
-                            // Restarting the activity builds a new cursor and a new checked array
-                            // from the database.
-                            finish();
-                            startActivity(getIntent());
+                            deleted = true;
                         }
+                    }
+                    if (deleted) {
+                        // Restarting the activity once builds a new cursor and a new checked
+                        // array from the database.
+                        finish();
+                        startActivity(getIntent());
                     }
                 }
             }
@@ -358,7 +362,8 @@ public class MessageActivity extends Activity implements OnItemClickListener {
                     Uri photo = Uri.withAppendedPath(person,
                             ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
 
-                    // Reads the contact's photo blob. No row means the contact has no photo.
+                    // Reads the contact's photo blob. No row, or a row with no blob, means the
+                    // contact has no photo.
                     Cursor cursor = getContentResolver().query(photo,
                             new String[]{ContactsContract.Contacts.Photo.PHOTO}, null, null, null);
 
@@ -372,10 +377,13 @@ public class MessageActivity extends Activity implements OnItemClickListener {
                                         data);
                                 bitmap = BitmapFactory.decodeStream(input);
                                 imageView.setImageBitmap(bitmap);
+                            } else {
+                                imageView.setImageResource(R.drawable.img_contact_photo);
                             }
                         } else {
                             imageView.setImageResource(R.drawable.img_contact_photo);
                         }
+                        cursor.close();
                     }
                 } else {
                     imageView.setImageResource(R.drawable.img_contact_photo);

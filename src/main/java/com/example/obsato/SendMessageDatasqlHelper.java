@@ -27,7 +27,7 @@ public class SendMessageDatasqlHelper extends SQLiteOpenHelper{
 		final String command ="create table "+TABLE+
 				"("+_ID+
 				" integer primary key autoincrement not null,"+
-				CONTACT_NO + " integer , " + 
+				CONTACT_NO + " text , " + 
 				NAME + " text not null, " + 
 				MESSAGE + " text not null, " +
 				DATENTIME + " integer,"+

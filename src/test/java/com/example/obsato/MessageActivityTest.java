@@ -3,6 +3,7 @@ package com.example.obsato;
 import static com.example.obsato.TestApp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -27,13 +28,13 @@ public class MessageActivityTest {
     @Rule
     public final TestApp app = new TestApp();
 
-    private static void save(String name, String message) {
+    private static void save(String name, String message, String contactId) {
         ContentValues v = new ContentValues();
-        v.put("contactno", "5551234567");
+        v.put("contactno", "0412345678");
         v.put("name", name);
         v.put("message", message);
         v.put("datentime", "12/17/26 3:05pm");
-        v.put("photouri", "");
+        v.put("photouri", contactId);
         try (SendMessageDatasqlHelper helper = new SendMessageDatasqlHelper(RuntimeEnvironment.getApplication())) {
             helper.getWritableDatabase().insert("Messages", null, v);
         }
@@ -41,8 +42,8 @@ public class MessageActivityTest {
 
     /** The list with Ann's message saved first, then Bob's. */
     private static MessageActivity launchListOfTwo() {
-        save("Ann", "Dentist at 4");
-        save("Bob", "Pay rent");
+        save("Ann", "Dentist at 4", "");
+        save("Bob", "Pay rent", "");
         return launchList();
     }
 
@@ -63,6 +64,14 @@ public class MessageActivityTest {
         assertEquals("Ann", row(rows, 1, R.id.txt_msg_name));
         ImageView picture = rows.getChildAt(0).findViewById(R.id.img_contacts);
         assertEquals(R.drawable.img_contact_photo, shadowOf(picture.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void contactPictureLookupIsClosed() {
+        Robolectric.setupContentProvider(NewMessageActivityTest.Contacts.class, "com.android.contacts");
+        save("Ann", "Dentist at 4", "42");
+        launchList();
+        assertTrue(NewMessageActivityTest.Contacts.last.isClosed());
     }
 
     @Test
@@ -87,17 +96,21 @@ public class MessageActivityTest {
         NewMessageActivity compose = next(list, NewMessageActivity.class);
         assertEquals("Ann", text(compose, R.id.editText1));
         assertEquals("Dentist at 4", text(compose, R.id.msg_bar));
+        assertEquals("0412345678", prefs().getString("number", null));
     }
 
     @Test
-    public void checkedRowsAreDeleted() {
+    public void checkedRowsAreDeletedThenTheListReloadsOnce() {
+        save("Cy", "Call mum", "");
         MessageActivity list = launchListOfTwo();
         ListView rows = list.findViewById(R.id.list_recent_msgs);
         rows.getChildAt(0).findViewById(R.id.cb_msg_select).performClick();
+        rows.getChildAt(2).findViewById(R.id.cb_msg_select).performClick();
         list.findViewById(R.id.btn_del_msg).performClick();
         ListView after = next(list, MessageActivity.class).findViewById(R.id.list_recent_msgs);
         assertEquals(1, after.getCount());
         assertEquals("Ann", row(after, 0, R.id.txt_msg_name));
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 
     @Test
@@ -108,7 +121,7 @@ public class MessageActivityTest {
 
     @Test
     public void composeOpensEmptyWithServerUpAndToastsWithItDown() {
-        save("Ann", "Dentist at 4");
+        save("Ann", "Dentist at 4", "");
         MessageActivity list = launchList();
         ListView rows = list.findViewById(R.id.list_recent_msgs);
         rows.performItemClick(rows.getChildAt(0), 0, rows.getItemIdAtPosition(0));

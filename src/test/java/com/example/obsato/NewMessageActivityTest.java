@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 public class NewMessageActivityTest {
     /** The device's contacts, the host's part: one contact, matched by name or number. */
     public static class Contacts extends ContentProvider {
+        static MatrixCursor last;
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
@@ -52,7 +54,7 @@ public class NewMessageActivityTest {
                         : projection[i].equals(Phone.CONTACT_ID) ? "42" : null;
             }
             cursor.addRow(row);
-            return cursor;
+            return last = cursor;
         }
 
         public boolean onCreate() { return true; }
