@@ -1384,7 +1384,8 @@ public class NewMessageActivity extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		HttpEntity resEntity = response.getEntity();
+		// No response when the request failed: nothing is read, and null is returned.
+		HttpEntity resEntity = response == null ? null : response.getEntity();
 		if (resEntity != null) {
 			try {
 				dbcid = EntityUtils.toString(resEntity);
@@ -1427,7 +1428,8 @@ public class NewMessageActivity extends Activity {
 				String ss = calladmingregistration(id,promocode);
 
 				try {
-					dbcAs = new JSONObject(ss);
+					// No answer leaves dbcAs null, which onPostExecute reports as a failure.
+					dbcAs = ss == null ? null : new JSONObject(ss);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -1440,6 +1442,10 @@ public class NewMessageActivity extends Activity {
 		
 		@Override
 		protected void onPostExecute(JSONObject dbc) {
+			if (dbc == null) {
+				Toast.makeText(getApplicationContext(), "Failed due to no internet", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			String result = null;
 			try {
 				result = dbc.getString("results");

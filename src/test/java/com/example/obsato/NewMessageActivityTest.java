@@ -173,9 +173,12 @@ public class NewMessageActivityTest {
     }
 
     @Test
-    public void promoCodeRegistersOnceThenIsUsed() {
+    public void promoCodeRegistersOnceThenIsUsedAndNoAnswerIsAFailure() {
         NewMessageActivity compose = compose();
-        for (String expected : new String[]{"Inserted successfully", "ID is already used"}) {
+        for (String expected : new String[]{"Inserted successfully", "ID is already used", "Failed due to no internet"}) {
+            if (expected.startsWith("Failed")) {
+                server.stop();
+            }
             compose.findViewById(R.id.txt_newmessage).performClick();
             android.app.Dialog dialog = ShadowDialog.getLatestDialog();
             ((EditText) dialog.findViewById(R.id.enterID)).setText("ID-7731");
