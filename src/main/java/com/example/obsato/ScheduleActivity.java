@@ -525,9 +525,9 @@ public class ScheduleActivity extends Activity {
 	        		 TimeZone currentTimeZone = TimeZone.getDefault();
 	        		 // The same instant is formatted twice, first in the device zone and then in
 	        		 // UTC. Only the UTC text is kept in datentime_for_server and uploaded, and
-	        		 // formatDate expects this medium date-time shape.
+	        		 // formatDate expects this medium date-time shape in US English.
 	        		 DateFormat formatter = DateFormat.getDateTimeInstance(
-	        				 DateFormat.MEDIUM, DateFormat.MEDIUM, locale);
+	        				 DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.US);
 	        		 formatter.setTimeZone(currentTimeZone);
 	        		
 	        		// The local display text uses a 12-hour clock: hour 12 shows 12pm, 13 shows
@@ -549,9 +549,10 @@ public class ScheduleActivity extends Activity {
                         datentime_for_server=stvur1;
 	        		}
                     else {
-                    	if(hour==0)
-                    		hour=12;
-                        datentime =month_repeat+"/"+date_repeat+"/"+(Integer.parseInt(year_repeat)%100)+" "+hour+":"+min_string;;
+                    	int hourUpdated=hour;
+                    	if(hourUpdated==0)
+                    		hourUpdated=12;
+                        datentime =month_repeat+"/"+date_repeat+"/"+(Integer.parseInt(year_repeat)%100)+" "+hourUpdated+":"+min_string;;
                         datentime=datentime+"am";
                         
                         formatter.format(d);
@@ -597,12 +598,11 @@ public class ScheduleActivity extends Activity {
 		        }
 		        else if(mshare.getString("txt", "Never").equalsIgnoreCase("Every Year")){
 		        	
-		        	// The yearly step depends on the following year. If it is a leap year, a date
-		        	// in January or on February 29 steps 365 days and any other date steps 366.
-		        	// Otherwise every date steps 365.
+		        	// A year from this date is 366 days when a February 29 lies between: the
+		        	// date is in March or later and the following year is a leap year, or it is
+		        	// on or before February 28 of a leap year. Otherwise it is 365 days.
 		        	if(((leap_year_check + 1) % 4 == 0)&& ((leap_year_check + 1) % 100 != 0)){ 
-		    	           if((Integer.parseInt(month_repeat)<=2)&&(Integer.parseInt(month_repeat)!=2||
-		    	        		   Integer.parseInt(date_repeat)>28))
+		    	           if(Integer.parseInt(month_repeat)<=2)
 		         		{	   
 		    	           day_for_milisec =365;
 		                  }
@@ -610,7 +610,11 @@ public class ScheduleActivity extends Activity {
 		    	        day_for_milisec =366;     			
 		    				}
 		    		}
-		    	     
+		    	else if((leap_year_check % 4 == 0)&& (leap_year_check % 100 != 0)&&(Integer.parseInt(month_repeat)<2||
+		    			(Integer.parseInt(month_repeat)==2&&Integer.parseInt(date_repeat)<=28)))
+		    	{
+		    		 day_for_milisec =366;
+		    	}
 		    	else
 		    	{
 		    		 day_for_milisec =365;
@@ -744,7 +748,7 @@ public class ScheduleActivity extends Activity {
 	        	    Locale locale = Locale.getDefault();
 	        		 TimeZone currentTimeZone = TimeZone.getDefault();
 	        		 DateFormat formatter = DateFormat.getDateTimeInstance(
-	        				 DateFormat.MEDIUM, DateFormat.MEDIUM, locale);
+	        				 DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.US);
 	        		 formatter.setTimeZone(currentTimeZone);
 	        		
 	        		if (hour >= 12) {
@@ -761,9 +765,10 @@ public class ScheduleActivity extends Activity {
                         datentime_for_server=stvur1;
 	        		}
                     else {
-                    	if(hour==0)
-                    		hour=12;
-                        datentime =month_repeat+"/"+date_repeat+"/"+(Integer.parseInt(year_repeat)%100)+" "+hour+":"+min_string;;
+                    	int hourUpdated=hour;
+                    	if(hourUpdated==0)
+                    		hourUpdated=12;
+                        datentime =month_repeat+"/"+date_repeat+"/"+(Integer.parseInt(year_repeat)%100)+" "+hourUpdated+":"+min_string;;
                         datentime=datentime+"am";
                         
                         formatter.format(d);
@@ -797,8 +802,7 @@ public class ScheduleActivity extends Activity {
 		        else if(mshare.getString("txt", "Never").equalsIgnoreCase("Every Year")){
 		        	
 		        	if(((leap_year_check + 1) % 4 == 0)&& ((leap_year_check + 1) % 100 != 0)){ 
-		    	           if((Integer.parseInt(month_repeat)<=2)&&(Integer.parseInt(month_repeat)!=2||
-		    	        		   Integer.parseInt(date_repeat)>28))
+		    	           if(Integer.parseInt(month_repeat)<=2)
 		         		{	   
 		    	           day_for_milisec =365;
 		                  }
@@ -806,7 +810,11 @@ public class ScheduleActivity extends Activity {
 		    	        day_for_milisec =366;     			
 		    				}
 		    		}
-		    	     
+		    	else if((leap_year_check % 4 == 0)&& (leap_year_check % 100 != 0)&&(Integer.parseInt(month_repeat)<2||
+		    			(Integer.parseInt(month_repeat)==2&&Integer.parseInt(date_repeat)<=28)))
+		    	{
+		    		 day_for_milisec =366;
+		    	}
 		    	else
 		    	{
 		    		 day_for_milisec =365;
@@ -1399,7 +1407,7 @@ public class ScheduleActivity extends Activity {
         	    Locale locale = Locale.getDefault();
         		 TimeZone currentTimeZone = TimeZone.getDefault();
         		 DateFormat formatter = DateFormat.getDateTimeInstance(
-        				 DateFormat.MEDIUM, DateFormat.MEDIUM, locale);
+        				 DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.US);
         		 formatter.setTimeZone(currentTimeZone);
         		
         		if (hour >= 12) {
@@ -1416,9 +1424,10 @@ public class ScheduleActivity extends Activity {
                     datentime_for_server=stvur1;
         		}
                 else {
-                	if(hour==0)
-                		hour=12;
-                    datentime =month_repeat+"/"+date_repeat+"/"+(Integer.parseInt(year_repeat)%100)+" "+hour+":"+min_string;;
+                	int hourUpdated=hour;
+                	if(hourUpdated==0)
+                		hourUpdated=12;
+                    datentime =month_repeat+"/"+date_repeat+"/"+(Integer.parseInt(year_repeat)%100)+" "+hourUpdated+":"+min_string;;
                     datentime=datentime+"am";
                     
                     formatter.format(d);
@@ -1576,7 +1585,7 @@ public class ScheduleActivity extends Activity {
         	    Locale locale = Locale.getDefault();
         		 TimeZone currentTimeZone = TimeZone.getDefault();
         		 DateFormat formatter = DateFormat.getDateTimeInstance(
-        				 DateFormat.MEDIUM, DateFormat.MEDIUM, locale);
+        				 DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.US);
         		 formatter.setTimeZone(currentTimeZone);
         		
         		if (hour >= 12) {
@@ -1593,9 +1602,10 @@ public class ScheduleActivity extends Activity {
                     datentime_for_server=stvur1;
         		}
                 else {
-                	if(hour==0)
-                		hour=12;
-                    datentime =month_repeat+"/"+date_repeat+"/"+(Integer.parseInt(year_repeat)%100)+" "+hour+":"+min_string;;
+                	int hourUpdated=hour;
+                	if(hourUpdated==0)
+                		hourUpdated=12;
+                    datentime =month_repeat+"/"+date_repeat+"/"+(Integer.parseInt(year_repeat)%100)+" "+hourUpdated+":"+min_string;;
                     datentime=datentime+"am";
                     
                     formatter.format(d);
@@ -1761,9 +1771,12 @@ public class ScheduleActivity extends Activity {
     * Uploads the scheduled occurrences, one request per entry of sendnow_arry.
     */
    private class SendToServer extends AsyncTask<Void, Void, String>{
+ 		// This upload's own entries; the screen starts a new list for the next schedule.
+ 		ArrayList<String> sendnow_arry = ScheduleActivity.this.sendnow_arry;
  		@Override
  		protected void onPreExecute(){
  			super.onPreExecute();
+ 			ScheduleActivity.this.sendnow_arry = new ArrayList<String>();
  			 // Runs on the UI thread before the upload. It resets the repeat and end-repeat
  			 // selections to Never, so the next message starts as a one-off.
  			 SharedPreferences.Editor ed=mshare.edit();
@@ -1779,7 +1792,7 @@ public class ScheduleActivity extends Activity {
 		@Override
 		protected String doInBackground(Void... arg0) {
 			
-			// The list is null after a previous upload finished; in that case nothing is sent.
+			// The list is taken when the task is made, so it is not null here.
 			if(sendnow_arry == null){
 				
 			}

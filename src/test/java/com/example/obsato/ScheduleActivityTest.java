@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +49,13 @@ public class ScheduleActivityTest {
         TimePicker time = schedule.findViewById(R.id.timePicker);
         time.setHour(when.get(Calendar.HOUR_OF_DAY));
         time.setMinute(when.get(Calendar.MINUTE));
+    }
+
+    /** Picks when, taps Send and runs the upload. */
+    private static void send(ScheduleActivity schedule, Calendar when) {
+        pick(schedule, when);
+        schedule.findViewById(R.id.btn_send_msg).performClick();
+        runTasks();
     }
 
     /** The 15th of next month at 3:05 PM, local time. */
@@ -114,9 +122,7 @@ public class ScheduleActivityTest {
     public void monthlyRepeatStoresChargesAndSendsEachOccurrenceAtItsTime() throws Exception {
         ScheduleActivity schedule = schedule(R.id.repeatOptions_everymonth, "3", R.id.btn_send_msg_schedule);
         Calendar first = nextMonthAfternoon();
-        pick(schedule, first);
-        schedule.findViewById(R.id.btn_send_msg).performClick();
-        runTasks();
+        send(schedule, first);
         List<String> stored = storedTimes();
         assertEquals(3, stored.size());
         for (int i = 0; i < 3; i++) {
@@ -130,22 +136,55 @@ public class ScheduleActivityTest {
     }
 
     @Test
+    public void yearlyRepeatKeepsItsDateAcrossLeapDays() throws Exception {
+        ScheduleActivity schedule = schedule(R.id.repeatOptions_everyyear, "3", R.id.btn_send_msg_schedule);
+        // February 10 of a year before a leap year: one step reaches the leap year, one leaves it
+        Calendar first = nextMonthAfternoon();
+        int year = first.get(Calendar.YEAR) + 1;
+        first.set(year + (3 - year % 4), Calendar.FEBRUARY, 10);
+        send(schedule, first);
+        assertServerTimes(first, Calendar.YEAR, 1, 3);
+    }
+
+    @Test
+    @Config(qualifiers = "en-rGB")
+    public void twentyFourHourLocaleSendsTheRightTime() throws Exception {
+        ScheduleActivity schedule = schedule(R.id.repeatOptions_never, "1", R.id.btn_send_msg_schedule);
+        Calendar first = nextMonthAfternoon();
+        send(schedule, first);
+        assertServerTimes(first, Calendar.DATE, 0, 1);
+    }
+
+    @Test
+    public void schedulingAgainOnTheSameScreenSendsEachMessageOnce() {
+        ScheduleActivity schedule = schedule(R.id.repeatOptions_never, "1", R.id.btn_send_msg_schedule);
+        pick(schedule, nextMonthAfternoon());
+        schedule.findViewById(R.id.btn_send_msg).performClick();
+        // a second tap while the first upload is still waiting, then one after it has finished
+        prefs().edit().putString("message", "Pay rent").commit();
+        schedule.findViewById(R.id.btn_send_msg).performClick();
+        runTasks();
+        assertEquals(2, server.accepted.size());
+        prefs().edit().putString("message", "Pay rent").commit();
+        schedule.findViewById(R.id.btn_send_msg).performClick();
+        runTasks();
+        assertEquals(3, server.accepted.size());
+        assertEquals(3, storedTimes().size());
+    }
+
+    @Test
     public void freeMessagesAreSpentBeforePremiumOnes() throws Exception {
         prefs().edit().putInt("RemainderForFree", 1).putString("RemainderForPremium", encodedPremium(5)).commit();
         ScheduleActivity schedule = schedule(R.id.repeatOptions_everyweek, "3", R.id.btn_send_msg_schedule);
         Calendar first = nextMonthAfternoon();
-        pick(schedule, first);
-        schedule.findViewById(R.id.btn_send_msg).performClick();
-        runTasks();
+        send(schedule, first);
         assertEquals(0, prefs().getInt("RemainderForFree", 10));
         assertEquals(encodedPremium(3), prefs().getString("RemainderForPremium", null));
         assertServerTimes(first, Calendar.DATE, 7, 3);
 
         // with no free messages left, a one-off is charged to premium alone
         schedule = schedule(R.id.repeatOptions_never, "1", R.id.btn_send_msg_schedule);
-        pick(schedule, first);
-        schedule.findViewById(R.id.btn_send_msg).performClick();
-        runTasks();
+        send(schedule, first);
         assertEquals(encodedPremium(2), prefs().getString("RemainderForPremium", null));
         assertEquals(4, storedTimes().size());
     }
