@@ -1771,8 +1771,10 @@ public class ScheduleActivity extends Activity {
     * Uploads the scheduled occurrences, one request per entry of sendnow_arry.
     */
    private class SendToServer extends AsyncTask<Void, Void, String>{
- 		// This upload's own entries; the screen starts a new list for the next schedule.
+ 		// This upload's own entries, number and text; the screen starts a new list for the next
+ 		// schedule.
  		ArrayList<String> sendnow_arry = ScheduleActivity.this.sendnow_arry;
+ 		String number = ScheduleActivity.this.number, messageBody = ScheduleActivity.this.messageBody;
  		@Override
  		protected void onPreExecute(){
  			super.onPreExecute();

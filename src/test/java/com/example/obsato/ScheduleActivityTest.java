@@ -161,10 +161,12 @@ public class ScheduleActivityTest {
         pick(schedule, nextMonthAfternoon());
         schedule.findViewById(R.id.btn_send_msg).performClick();
         // a second tap while the first upload is still waiting, then one after it has finished
-        prefs().edit().putString("message", "Pay rent").commit();
+        prefs().edit().putString("message", "Call mum").commit();
         schedule.findViewById(R.id.btn_send_msg).performClick();
         runTasks();
         assertEquals(2, server.accepted.size());
+        assertEquals("Pay rent", server.accepted.get(0)[1]);
+        assertEquals("Call mum", server.accepted.get(1)[1]);
         prefs().edit().putString("message", "Pay rent").commit();
         schedule.findViewById(R.id.btn_send_msg).performClick();
         runTasks();
