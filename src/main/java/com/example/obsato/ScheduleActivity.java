@@ -1079,13 +1079,14 @@ public class ScheduleActivity extends Activity {
 	}
 	  /**
 	   * Rearranges a medium date-time string into "first-second-third time AM/PM". indate must
-	   * split on whitespace into at least five tokens, the fifth being the marker. "PM" and "p.m."
+	   * split on whitespace (the narrow no-break space that newer formatters put before the
+	   * marker included) into at least five tokens, the fifth being the marker. "PM" and "p.m."
 	   * map to PM and anything else maps to AM. A 7-character time such as 3:05:00 and a
 	   * one-character first token each get a leading zero.
 	   */
 	  private String formatDate(String indate){
 		  
-		  String[] in = indate.split("\\s+");
+		  String[] in = indate.split("[\\s\\u202F]+");
 		  System.out.println(in[4]);
 		  
 		  if(in[4].equals("p.m.") || in[4].equals("PM")){
