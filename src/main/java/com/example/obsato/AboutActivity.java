@@ -23,7 +23,7 @@ public class AboutActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about);
-		SharedPreferences mshare = getSharedPreferences("newfile", 0);
+		SharedPreferences mshare = getSharedPreferences("newfile", MODE_PRIVATE);
 		String remainingmsg_premium = mshare.getString("RemainderForPremium", "0");
 		// The unset "0" is plain decimal; any other value is binary, with the count after the prefix
 		int premium = remainingmsg_premium.equals("0") ? 0

@@ -70,7 +70,7 @@ public class MessageActivity extends Activity implements OnItemClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.message_screen);
-        mshare = this.getSharedPreferences("newfile", 0);
+        mshare = this.getSharedPreferences("newfile", MODE_PRIVATE);
         /**
          * ********************** Opening database ********************************
          */

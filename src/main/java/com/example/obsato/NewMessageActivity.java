@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.text.Editable;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.Xml;
 import android.view.KeyEvent;
@@ -126,7 +127,7 @@ public class NewMessageActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.new_message_screen);
-		mshare =  this.getSharedPreferences("newfile",this.MODE_PRIVATE);
+		mshare =  this.getSharedPreferences("newfile",MODE_PRIVATE);
 		/* Typeface */
 		Typeface title_tf = Typeface.createFromAsset(getAssets(), "Futura LT/FuturaLT-Book.ttf");
 		// LAYOUT VARIABLES
@@ -454,7 +455,7 @@ public class NewMessageActivity extends Activity {
 					offsetmilisec = cal.getTimeInMillis();
 					endmilisecond = mshare.getLong("enddatemili", new Date().getTime());
 					int day = repeatmsg(mshare.getString("txt", "Never"));
-					float flt_ocr = (float) (endmilisecond - offsetmilisec) / (86400000) / day;
+					float flt_ocr = (float) (endmilisecond - offsetmilisec) / DateUtils.DAY_IN_MILLIS / day;
 					int int_ocr = (int) flt_ocr;
 					if ((flt_ocr - int_ocr) > 0) {
 						no_of_occ = int_ocr + 1;
@@ -552,7 +553,7 @@ public class NewMessageActivity extends Activity {
 					offsetmilisec = cal.getTimeInMillis();
 					endmilisecond = mshare.getLong("enddatemili", new Date().getTime());
 					int day = repeatmsg(mshare.getString("txt", "Never"));
-					float flt_ocr = (float) (endmilisecond - offsetmilisec) / (86400000) / day;
+					float flt_ocr = (float) (endmilisecond - offsetmilisec) / DateUtils.DAY_IN_MILLIS / day;
 					int int_ocr = (int) flt_ocr;
 					if ((flt_ocr - int_ocr) > 0) {
 						no_of_occ = int_ocr + 1;
@@ -651,7 +652,7 @@ public class NewMessageActivity extends Activity {
 					offsetmilisec = cal.getTimeInMillis();
 					endmilisecond = mshare.getLong("enddatemili", new Date().getTime());
 					int day = repeatmsg(mshare.getString("txt", "Never"));
-					float flt_ocr = (float) (endmilisecond - offsetmilisec) / (86400000) / day;
+					float flt_ocr = (float) (endmilisecond - offsetmilisec) / DateUtils.DAY_IN_MILLIS / day;
 					int int_ocr = (int) flt_ocr;
 					if ((flt_ocr - int_ocr) > 0) {
 						no_of_occ = int_ocr + 1;
@@ -750,7 +751,7 @@ public class NewMessageActivity extends Activity {
 					offsetmilisec = cal.getTimeInMillis();
 					endmilisecond = mshare.getLong("enddatemili", new Date().getTime());
 					int day = repeatmsg(mshare.getString("txt", "Never"));
-					float flt_ocr = (float) (endmilisecond - offsetmilisec) / (86400000) / day;
+					float flt_ocr = (float) (endmilisecond - offsetmilisec) / DateUtils.DAY_IN_MILLIS / day;
 					int int_ocr = (int) flt_ocr;
 					if ((flt_ocr - int_ocr) > 0) {
 						no_of_occ = int_ocr + 1;
@@ -849,7 +850,7 @@ public class NewMessageActivity extends Activity {
 					offsetmilisec = cal.getTimeInMillis();
 					endmilisecond = mshare.getLong("enddatemili", new Date().getTime());
 					int day = repeatmsg(mshare.getString("txt", "Never"));
-					float flt_ocr = (float) (endmilisecond - offsetmilisec) / (86400000) / day;
+					float flt_ocr = (float) (endmilisecond - offsetmilisec) / DateUtils.DAY_IN_MILLIS / day;
 					int int_ocr = (int) flt_ocr;
 					if ((flt_ocr - int_ocr) > 0) {
 						no_of_occ = int_ocr + 1;
@@ -990,7 +991,7 @@ public class NewMessageActivity extends Activity {
 					offsetmilisec = cal.getTimeInMillis();
 					endmilisecond = mshare.getLong("enddatemili", new Date().getTime());
 					int day = repeatmsg(mshare.getString("txt", "Never"));
-					float flt_ocr = (float) (endmilisecond - offsetmilisec) / (86400000) / day;
+					float flt_ocr = (float) (endmilisecond - offsetmilisec) / DateUtils.DAY_IN_MILLIS / day;
 					int int_ocr = (int) flt_ocr;
 					if ((flt_ocr - int_ocr) > 0) {
 						no_of_occ = int_ocr + 1;

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -88,8 +89,8 @@ public class ScheduleActivity extends Activity {
 		setContentView(R.layout.schedule_screen);
 		
 		// Bound to the main looper so SendToServer can post failures from its background thread
-		// and the Toast appears on the UI thread. Only what == 1001 shows the no-internet message;
-		// any other code is ignored.
+		// and the Toast appears on the UI thread. Only Constants.NoInternet shows the no-internet
+		// message; any other code is ignored.
 		mHandler = new Handler(Looper.getMainLooper()) {
 		    /*
 		     * handleMessage() defines the operations to perform when
@@ -97,7 +98,7 @@ public class ScheduleActivity extends Activity {
 		     */
 		    @Override
 		    public void handleMessage(Message inputMessage) {
-		    	if(inputMessage.what == 1001){
+		    	if(inputMessage.what == Constants.NoInternet){
 		    		Toast.makeText(getApplicationContext(), "Failed due to no internet", Toast.LENGTH_LONG).show();
 		    	}
 		    }
@@ -166,7 +167,7 @@ public class ScheduleActivity extends Activity {
 		 }
 		 
 		 if (NewMessageActivity.messageTime == 2){
-			 rightNow.add(rightNow.HOUR, 1);
+			 rightNow.add(Calendar.HOUR, 1);
 			 
 			  year = rightNow.get(Calendar.YEAR);
 				 month= rightNow.get(Calendar.MONTH);
@@ -181,7 +182,7 @@ public class ScheduleActivity extends Activity {
 				 milisec = rightNow.getTimeInMillis();
 		 }
 		 if (NewMessageActivity.messageTime == 3){
-			 rightNow.add(rightNow.DATE, 1);
+			 rightNow.add(Calendar.DATE, 1);
 				 year = rightNow.get(Calendar.YEAR);
 				 month= rightNow.get(Calendar.MONTH);
 				 day= rightNow.get(Calendar.DAY_OF_MONTH);
@@ -197,7 +198,7 @@ public class ScheduleActivity extends Activity {
 		 }
 	 if (NewMessageActivity.messageTime == 4){
 		 
-		 rightNow.add(rightNow.DATE, 7);
+		 rightNow.add(Calendar.DATE, 7);
 				
 				 year = rightNow.get(Calendar.YEAR);
 				 month= rightNow.get(Calendar.MONTH);
@@ -215,7 +216,7 @@ public class ScheduleActivity extends Activity {
 	    if (NewMessageActivity.messageTime == 5){
 	    	// Calendar.add clamps the day to the new month's length, so the 31st plus one month
 	    	// can land on the 30th or on February's last day.
-	    	rightNow.add(rightNow.MONTH, 1);
+	    	rightNow.add(Calendar.MONTH, 1);
 			
 			 year = rightNow.get(Calendar.YEAR);
 			 month= rightNow.get(Calendar.MONTH);
@@ -335,7 +336,7 @@ public class ScheduleActivity extends Activity {
 			// Counts the periods between the picked time and the end date, rounded up. For
 			// example, 10 days to the end with a 7-day period gives 1.43, so 2; exactly 14 days
 			// gives 2.
-			float flt_ocr = (diff/(float)(1000*60*60*24))/(float)day_for_milisec;
+			float flt_ocr = (diff/(float)DateUtils.DAY_IN_MILLIS)/(float)day_for_milisec;
 			int int_ocr = (int) flt_ocr;
 			float diff_ocr = flt_ocr - int_ocr;
 			if(diff_ocr>0){
@@ -585,11 +586,8 @@ public class ScheduleActivity extends Activity {
 				      ed1.putInt("RemainderForFree",remainingmsg);	
 				      ed1.commit();
 	        		}
-	        		  // One day is 60000 × 60 × 24 = 86,400,000 ms. The step is that amount times
-	        		  // the period in days, e.g. 7 days gives 604,800,000 ms.
-	        		  temp=60000;
-	        		  temp = temp*60;
-	   	              temp = temp*24; 
+	        		  // The step is one day times the period in days.
+	        		  temp = DateUtils.DAY_IN_MILLIS;
 	   	              
 		        // firstmsgtime is not used for monthly repeats, so here it advances by one day
 		        // only.
@@ -792,9 +790,7 @@ public class ScheduleActivity extends Activity {
 				      ed1.putString("RemainderForPremium", enry_value);
 				      ed1.commit();
 	        	     
-	        		  temp=60000;
-	        		  temp = temp*60;
-	   	              temp = temp*24; 
+	        		  temp = DateUtils.DAY_IN_MILLIS;
 	   	              
 		        if(mshare.getString("txt", "Never").equalsIgnoreCase("Every Month")){
 		        	// monthly dates come from date_arry_long
@@ -1242,7 +1238,7 @@ public class ScheduleActivity extends Activity {
 		}
 		long diff = endmilisecond - offsetmilisec;
 		
-		float flt_ocr = (diff/(float)(1000*60*60*24))/(float)day_for_milisec;
+		float flt_ocr = (diff/(float)DateUtils.DAY_IN_MILLIS)/(float)day_for_milisec;
 		int int_ocr = (int) flt_ocr;
 		float diff_ocr = flt_ocr - int_ocr;
 		if(diff_ocr>0){
@@ -1458,9 +1454,7 @@ public class ScheduleActivity extends Activity {
 			      ed1.putInt("RemainderForFree",remainingmsg);	
 			      ed1.commit();
         		}
-        		  temp=60000;
-        		  temp = temp*60;
-   	              temp = temp*24; 
+        		  temp = DateUtils.DAY_IN_MILLIS;
    	              
 	        // A yearly repeat steps a flat 365 days here; monthly dates come from the list
 	        // instead.
@@ -1629,9 +1623,7 @@ public class ScheduleActivity extends Activity {
 			      ed1.putString("RemainderForPremium", enry_value);
 			      ed1.commit();
         	     
-        		  temp=60000;
-        		  temp = temp*60;
-   	              temp = temp*24; 
+        		  temp = DateUtils.DAY_IN_MILLIS;
    	              
 	        if(!mshare.getString("txt", "Never").equalsIgnoreCase("Every Month")){
 	        	 temp = temp*day_for_milisec;
@@ -1816,7 +1808,7 @@ public class ScheduleActivity extends Activity {
 						ServerConnect connect=new ServerConnect();
 					    Boolean response = connect.sendReminderRequest(numbers, messageBody, time);
 						if(!response){
-							// The handler shows a toast only when errorCode is 1001.
+							// The handler shows a toast only when errorCode is Constants.NoInternet.
 							Message message = mHandler.obtainMessage(ServerConnect.errorCode,ServerConnect.errorMsg);
 							message.sendToTarget();
 						}
