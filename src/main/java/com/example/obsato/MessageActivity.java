@@ -127,7 +127,7 @@ public class MessageActivity extends Activity implements OnItemClickListener {
                         R.id.txt_msg_datetime, R.id.img_contacts, R.id.img_contacts,
                         R.id.cb_msg_select});
         mess_list.setAdapter(cursorAdapter);
-        mess_list.setOnItemClickListener((OnItemClickListener) this);
+        mess_list.setOnItemClickListener(this);
         int count = mess_list.getAdapter().getCount();
         // Sized to the row count at load. getView then replaces it with the adapter's array, so
         // both refer to the same flags.
@@ -198,13 +198,10 @@ public class MessageActivity extends Activity implements OnItemClickListener {
                     Toast.makeText(getApplicationContext(), "No Messages to delete",
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    int count = mess_list.getCount();
                     /**
                      * ***** From here we are comparing check values of the message
                      * with list value *** using for loop
                      */
-                    for (int i = 0; i < itemChecked.length; i++) {
-                    }
                     boolean deleted = false;
                     for (int i = 0; i < (itemChecked.length); i++) {
                         if (itemChecked[i]) {
@@ -272,13 +269,6 @@ public class MessageActivity extends Activity implements OnItemClickListener {
         Cursor cursor = db.rawQuery("SELECT * FROM Messages ORDER BY _id desc", null);
         // The activity deactivates and requeries this cursor in step with its own lifecycle.
         startManagingCursor(cursor);
-        // Leaves the cursor past the last row. The adapter moves it to each position it needs.
-        while (cursor.moveToNext()) {
-            cursor.getString(1);
-            cursor.getString(2);
-            cursor.getString(3);
-            cursor.getString(4);
-        }
         return cursor;
     }
 

@@ -135,7 +135,7 @@ public class NewMessageActivity extends Activity {
 		txt_newmessage.setTypeface(title_tf);
 		repeatrelativeLayout = (RelativeLayout) findViewById(R.id.repeatrelativeLayout);
 		endrepeatrelativeLayout = (RelativeLayout) findViewById(R.id.endrepeatrelativeLayout);
-		hor_view = (View) findViewById(R.id.hor_view);
+		hor_view = findViewById(R.id.hor_view);
 		repeatselectedtxt = (TextView) findViewById(R.id.repeatselectedtxt);
 		repeatOptionsLayout = (LinearLayout) findViewById(R.id.repeatOptionsLayout);
 		repeatOptions_never = (RelativeLayout) findViewById(R.id.repeatOptions_never);
@@ -450,7 +450,6 @@ public class NewMessageActivity extends Activity {
 					selectdatedialog.show();
 				} else {
 					send_now = "now";
-					String number_check = editText1.getText().toString();
 					Calendar cal = Calendar.getInstance();
 					offsetmilisec = cal.getTimeInMillis();
 					endmilisecond = mshare.getLong("enddatemili", new Date().getTime());
@@ -577,7 +576,6 @@ public class NewMessageActivity extends Activity {
 						});
 						endrepeatdialog.show();
 					} else {
-						String number_time = editText1.getText().toString();
 						if (editText1.getText().toString().equals("")) {
 							Toast.makeText(getApplicationContext(), "Sorry ! No number found", Toast.LENGTH_SHORT).show();
 						} else {
@@ -676,7 +674,6 @@ public class NewMessageActivity extends Activity {
 						});
 						endrepeatdialog.show();
 					} else {
-						String number_time = editText1.getText().toString();
 						if (editText1.getText().toString().equals("")) {
 							Toast.makeText(getApplicationContext(), "Sorry ! No number found", Toast.LENGTH_SHORT).show();
 						} else {
@@ -775,7 +772,6 @@ public class NewMessageActivity extends Activity {
 						});
 						endrepeatdialog.show();
 					} else {
-						String number_time = editText1.getText().toString();
 						if (editText1.getText().toString().equals("")) {
 							Toast.makeText(getApplicationContext(), "Sorry ! No number found", Toast.LENGTH_SHORT).show();
 						} else {
@@ -874,7 +870,6 @@ public class NewMessageActivity extends Activity {
 						});
 						endrepeatdialog.show();	/*code for schedule occurance exceed dialog*/
 					} else {
-						String number_time = editText1.getText().toString();
 						if (editText1.getText().toString().equals("")) {
 							Toast.makeText(getApplicationContext(), "Sorry ! No number found", Toast.LENGTH_SHORT).show();
 						} else {
@@ -1015,7 +1010,6 @@ public class NewMessageActivity extends Activity {
 						});
 						endrepeatdialog.show(); /*code for schedule occurance exceed dialog*/
 					} else {
-						String number_create_msg = editText1.getText().toString();
 						if (editText1.getText().toString().equals("")) {
 							Toast.makeText(getApplicationContext(), "Sorry ! No number found", Toast.LENGTH_SHORT).show();
 						} else {
@@ -1290,8 +1284,7 @@ public class NewMessageActivity extends Activity {
 	public static String calladmingregistration(String id, String promocode) {
 		/* Server connection Code */
 		File xml = createXML(id, promocode);
-		String dbcId = uplodeXml(xml);
-		return dbcId;
+		return uplodeXml(xml);
 	}
 	/* Writing xml file */
 
@@ -1314,7 +1307,7 @@ public class NewMessageActivity extends Activity {
 		XmlSerializer serializer = Xml.newSerializer();
 		try {
 			serializer.setOutput(fileos, "UTF-8");
-			serializer.startDocument(null, Boolean.valueOf(true));
+			serializer.startDocument(null, true);
 			serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
 
 			serializer.startTag(null, "root");
@@ -1342,7 +1335,7 @@ public class NewMessageActivity extends Activity {
 
 		try {
 			serializer.setOutput(writer);
-			serializer.startDocument("UTF-8", Boolean.valueOf(true));
+			serializer.startDocument("UTF-8", true);
 
 			serializer.startTag(null, "root");
 			serializer.startTag(null, "ser_no");
@@ -1368,8 +1361,6 @@ public class NewMessageActivity extends Activity {
 
 		HttpPost httppost = new HttpPost(Constants.adminHost + "/application/odf_admin.php");
 
-		long totalSize = System.currentTimeMillis();
-
 		MultipartEntityBuilder mpEntity = MultipartEntityBuilder.create();
 		ContentBody cbFile = new FileBody(filetoUpload);
 
@@ -1379,7 +1370,6 @@ public class NewMessageActivity extends Activity {
 
 		try {
 			response = httpclient.execute(httppost);
-			totalSize = System.currentTimeMillis();
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

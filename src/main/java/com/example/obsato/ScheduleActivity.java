@@ -524,8 +524,8 @@ public class ScheduleActivity extends Activity {
 	        	    }
 	        	    Locale locale = Locale.getDefault();
 	        		 TimeZone currentTimeZone = TimeZone.getDefault();
-	        		 // The same instant is formatted twice, first in the device zone and then in
-	        		 // UTC. Only the UTC text is kept in datentime_for_server and uploaded, and
+	        		 // The instant is formatted in UTC (after the device zone, which is only
+	        		 // logged). The UTC text is kept in datentime_for_server and uploaded, and
 	        		 // formatDate expects this medium date-time shape in US English.
 	        		 DateFormat formatter = DateFormat.getDateTimeInstance(
 	        				 DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.US);
@@ -544,23 +544,20 @@ public class ScheduleActivity extends Activity {
                         String stttt = formatter.format(d);
                         Log.i("stttt", "stttt "+stttt);
                         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-                        String stvur1 = formatter.format(d);
-                        Log.i("stvur1", "stvur1 "+stvur1);
+                        datentime_for_server = formatter.format(d);
+                        Log.i("datentime_for_server", "datentime_for_server "+datentime_for_server);
                         dateFormatter = new SimpleDateFormat("MM/dd/yyyy hh:mma",locale);
-                        datentime_for_server=stvur1;
 	        		}
                     else {
                     	int hourUpdated=hour;
                     	if(hourUpdated==0)
                     		hourUpdated=12;
-                        datentime =month_repeat+"/"+date_repeat+"/"+(Integer.parseInt(year_repeat)%100)+" "+hourUpdated+":"+min_string;;
+                        datentime =month_repeat+"/"+date_repeat+"/"+(Integer.parseInt(year_repeat)%100)+" "+hourUpdated+":"+min_string;
                         datentime=datentime+"am";
                         
-                        formatter.format(d);
                         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-                        String stvur1 = formatter.format(d);
+                        datentime_for_server = formatter.format(d);
                         dateFormatter = new SimpleDateFormat("MM/dd/yyyy hh:mma",locale);
-                        datentime_for_server=stvur1;
 	        		}
                     // One UTC entry per occurrence; SendToServer sends each of them.
                     sendnow_arry.add(datentime_for_server);
@@ -756,24 +753,20 @@ public class ScheduleActivity extends Activity {
                          datentime =month_repeat+"/"+date_repeat+"/"+(Integer.parseInt(year_repeat)%100)+" "+hourUpdated+":"+min_string;
                         datentime=datentime+"pm";
                         
-                        formatter.format(d);
                         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-                        String stvur1 = formatter.format(d);
+                        datentime_for_server = formatter.format(d);
                         dateFormatter = new SimpleDateFormat("MM/dd/yyyy hh:mma",locale);
-                        datentime_for_server=stvur1;
 	        		}
                     else {
                     	int hourUpdated=hour;
                     	if(hourUpdated==0)
                     		hourUpdated=12;
-                        datentime =month_repeat+"/"+date_repeat+"/"+(Integer.parseInt(year_repeat)%100)+" "+hourUpdated+":"+min_string;;
+                        datentime =month_repeat+"/"+date_repeat+"/"+(Integer.parseInt(year_repeat)%100)+" "+hourUpdated+":"+min_string;
                         datentime=datentime+"am";
                         
-                        formatter.format(d);
                         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-                        String stvur1 = formatter.format(d);
+                        datentime_for_server = formatter.format(d);
                         dateFormatter = new SimpleDateFormat("MM/dd/yyyy hh:mma",locale);
-                        datentime_for_server=stvur1;
 	        		}
                     sendnow_arry.add(datentime_for_server);
 	        		
@@ -987,8 +980,7 @@ public class ScheduleActivity extends Activity {
 	}
 	/**
 	 * Collects the currentdate column of every stored message into twofree_text_date, highest _id
-	 * first. Column index 6 must be currentdate; the other columns read here are not used. The
-	 * returned cursor is managed by the activity.
+	 * first. Column index 6 must be currentdate. The returned cursor is managed by the activity.
 	 */
 	private Cursor getEvents() {
 		  // Perform a managed query. The Activity will handle closing and requerying the cursor
@@ -1000,10 +992,6 @@ public class ScheduleActivity extends Activity {
 		 
 		  while(cursor.moveToNext()){
 		  
-		    String contact_no = cursor.getString(1); 
-		    String name = cursor.getString(2);
-		    String message = cursor.getString(3);
-		    String datentime = cursor.getString(4);
 		    String curr_date=cursor.getString(6);
 		   
 		   try{
@@ -1414,24 +1402,20 @@ public class ScheduleActivity extends Activity {
                      datentime =month_repeat+"/"+date_repeat+"/"+(Integer.parseInt(year_repeat)%100)+" "+hourUpdated+":"+min_string;
                     datentime=datentime+"pm";
                     
-                    formatter.format(d);
                     formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-                    String stvur1 = formatter.format(d);
+                    datentime_for_server = formatter.format(d);
                     dateFormatter = new SimpleDateFormat("MM/dd/yyyy hh:mma",locale);
-                    datentime_for_server=stvur1;
         		}
                 else {
                 	int hourUpdated=hour;
                 	if(hourUpdated==0)
                 		hourUpdated=12;
-                    datentime =month_repeat+"/"+date_repeat+"/"+(Integer.parseInt(year_repeat)%100)+" "+hourUpdated+":"+min_string;;
+                    datentime =month_repeat+"/"+date_repeat+"/"+(Integer.parseInt(year_repeat)%100)+" "+hourUpdated+":"+min_string;
                     datentime=datentime+"am";
                     
-                    formatter.format(d);
                     formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-                    String stvur1 = formatter.format(d);
+                    datentime_for_server = formatter.format(d);
                     dateFormatter = new SimpleDateFormat("MM/dd/yyyy hh:mma",locale);
-                    datentime_for_server=stvur1;
         		}
                 sendnow_arry.add(datentime_for_server);
         		
@@ -1590,24 +1574,20 @@ public class ScheduleActivity extends Activity {
                      datentime =month_repeat+"/"+date_repeat+"/"+(Integer.parseInt(year_repeat)%100)+" "+hourUpdated+":"+min_string;
                     datentime=datentime+"pm";
                     
-                    formatter.format(d);
                     formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-                    String stvur1 = formatter.format(d);
+                    datentime_for_server = formatter.format(d);
                     dateFormatter = new SimpleDateFormat("MM/dd/yyyy hh:mma",locale);
-                    datentime_for_server=stvur1;
         		}
                 else {
                 	int hourUpdated=hour;
                 	if(hourUpdated==0)
                 		hourUpdated=12;
-                    datentime =month_repeat+"/"+date_repeat+"/"+(Integer.parseInt(year_repeat)%100)+" "+hourUpdated+":"+min_string;;
+                    datentime =month_repeat+"/"+date_repeat+"/"+(Integer.parseInt(year_repeat)%100)+" "+hourUpdated+":"+min_string;
                     datentime=datentime+"am";
                     
-                    formatter.format(d);
                     formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-                    String stvur1 = formatter.format(d);
+                    datentime_for_server = formatter.format(d);
                     dateFormatter = new SimpleDateFormat("MM/dd/yyyy hh:mma",locale);
-                    datentime_for_server=stvur1;
         		}
                 sendnow_arry.add(datentime_for_server);
         		
