@@ -1416,11 +1416,11 @@ public class NewMessageActivity extends Activity {
 		@Override
 		protected JSONObject doInBackground(Void... params) {
 			try {
-				String ss = calladmingregistration(id,promocode);
+				String answer = calladmingregistration(id,promocode);
 
 				try {
 					// No answer leaves dbcAs null, which onPostExecute reports as a failure.
-					dbcAs = ss == null ? null : new JSONObject(ss);
+					dbcAs = answer == null ? null : new JSONObject(answer);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -50,7 +50,7 @@ import org.apache.http.client.methods.HttpGet;
 public class ScheduleActivity extends Activity {
 	SharedPreferences mshare;
 	Calendar rightNow = Calendar.getInstance();
-	DatePicker DatePicker1;
+	DatePicker datePicker1;
 	android.widget.TimePicker timePicker1;
 	private Button sendMessage;
 	String messageBody,number,numberModified;
@@ -124,16 +124,16 @@ public class ScheduleActivity extends Activity {
 		 txt_delivery.setTypeface(schedule_dele_tf);
 		 
 		 
-		DatePicker1 = (DatePicker) findViewById(R.id.datePicker);
+		datePicker1 = (DatePicker) findViewById(R.id.datePicker);
 		
 		// Hides the date picker's calendar view on API 11 and later. The method is called by
 		// reflection, and any failure is ignored, leaving the picker as laid out.
 		if (Build.VERSION.SDK_INT >= 11) {
             try {
-                Method m = DatePicker1.getClass().getMethod(
+                Method m = datePicker1.getClass().getMethod(
                     "setCalendarViewShown", boolean.class);
 
-                m.invoke(DatePicker1, false);
+                m.invoke(datePicker1, false);
             } catch (Exception e) {
             }
         } 
@@ -152,7 +152,7 @@ public class ScheduleActivity extends Activity {
 			 min = rightNow.get(Calendar.MINUTE);
 			 
 			
-			DatePicker1.updateDate(year, month, day);
+			datePicker1.updateDate(year, month, day);
 			 // setHour exists only from API 23; older versions use setCurrentHour.
 			 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			 timePicker1.setHour(hour);
@@ -176,7 +176,7 @@ public class ScheduleActivity extends Activity {
 				 min = rightNow.get(Calendar.MINUTE);
 				 
 				
-				DatePicker1.updateDate(year, month, day);
+				datePicker1.updateDate(year, month, day);
 				 timePicker1.setCurrentHour(hour);
 				 timePicker1.setCurrentMinute(min);
 				 milisec = rightNow.getTimeInMillis();
@@ -190,7 +190,7 @@ public class ScheduleActivity extends Activity {
 				 min = rightNow.get(Calendar.MINUTE);
 				 
 				
-				DatePicker1.updateDate(year, month, day);
+				datePicker1.updateDate(year, month, day);
 				 timePicker1.setCurrentHour(hour);
 				 timePicker1.setCurrentMinute(min);
 				milisec = rightNow.getTimeInMillis();
@@ -207,7 +207,7 @@ public class ScheduleActivity extends Activity {
 				 min = rightNow.get(Calendar.MINUTE);
 				 
 				
-				DatePicker1.updateDate(year, month, day);
+				datePicker1.updateDate(year, month, day);
 				 timePicker1.setCurrentHour(hour);
 				 timePicker1.setCurrentMinute(min);
 				 milisec = rightNow.getTimeInMillis();
@@ -224,7 +224,7 @@ public class ScheduleActivity extends Activity {
 			 hour = rightNow.get(Calendar.HOUR_OF_DAY);
 			 min = rightNow.get(Calendar.MINUTE);
 			
-			DatePicker1.updateDate(year, month, day);
+			datePicker1.updateDate(year, month, day);
 			
 			 timePicker1.setCurrentHour(hour);
 			 timePicker1.setCurrentMinute(min);
@@ -267,9 +267,9 @@ public class ScheduleActivity extends Activity {
 				 ed.commit();
 			 }
 			 
-			day = DatePicker1.getDayOfMonth();
-			year =  DatePicker1.getYear();
-			month = DatePicker1.getMonth();
+			day = datePicker1.getDayOfMonth();
+			year =  datePicker1.getYear();
+			month = datePicker1.getMonth();
 			hour = timePicker1.getCurrentHour();
 			min = timePicker1.getCurrentMinute();
 			// Minutes are zero-padded to two digits for display, e.g. 5 gives "05".
@@ -359,13 +359,13 @@ public class ScheduleActivity extends Activity {
 				// If some allowance is left, the series is reported as too long for the end date.
 				// If none is left, the other dialog reports the free plus premium total.
 				if(mshare.getInt("RemainderForFree",10)+getdecryptvalue(mshare.getString("RemainderForPremium", "0"))>0){
-					Date ddsa= new Date(mills);
+					Date picked_date= new Date(mills);
 					SimpleDateFormat sdf_month_sch = new SimpleDateFormat("MM");
-					 String month_sch=sdf_month_sch.format(ddsa);
+					 String month_sch=sdf_month_sch.format(picked_date);
 					 SimpleDateFormat sdf_day_sch = new SimpleDateFormat("dd");
-					  String day_sch=sdf_day_sch.format(ddsa);
+					  String day_sch=sdf_day_sch.format(picked_date);
 			         SimpleDateFormat sdf_year_sch = new SimpleDateFormat("yyyy");
-				     String year_sch=sdf_year_sch.format(ddsa);
+				     String year_sch=sdf_year_sch.format(picked_date);
 				     String scheduleddate = null;
 				    
 					 String dateformat=day_sch+"/"+month_sch+"/"+year_sch;
@@ -486,7 +486,7 @@ public class ScheduleActivity extends Activity {
 	        }
 			
 	      
-	        Date dk=null;
+	        Date month_date=null;
 	     	if(milisec != 0){
 	     	    for(i=0;i<no_of_occ;i++){ 
 	     	    	
@@ -496,10 +496,10 @@ public class ScheduleActivity extends Activity {
 	        	    if(mshare.getString("txt", "Never").equalsIgnoreCase("Every Month")){
 	        	    SimpleDateFormat dfDate0  = new SimpleDateFormat("dd/MM/yyyy hh:mm:ssa");
 	        	   try{
-	        	     dk= dfDate0.parse(date_arry_long.get(i));
+	        	     month_date= dfDate0.parse(date_arry_long.get(i));
 	        	    }catch(Exception e){}
 	        	   
-	        	     d=dk;
+	        	     d=month_date;
 	        	    }
 	        	    else{
 	        	    
@@ -541,8 +541,8 @@ public class ScheduleActivity extends Activity {
                          datentime =month_repeat+"/"+date_repeat+"/"+(Integer.parseInt(year_repeat)%100)+" "+hourUpdated+":"+min_string;
                         datentime=datentime+"pm";
                         
-                        String stttt = formatter.format(d);
-                        Log.i("stttt", "stttt "+stttt);
+                        String local_time = formatter.format(d);
+                        Log.i("local_time", "local_time "+local_time);
                         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                         datentime_for_server = formatter.format(d);
                         Log.i("datentime_for_server", "datentime_for_server "+datentime_for_server);
@@ -709,17 +709,17 @@ public class ScheduleActivity extends Activity {
 	        }
 			
 	      
-	        Date dk=null;
+	        Date month_date=null;
 	     	if(milisec != 0){
 	     	    for(i=0;i<no_of_occ;i++){ 
 	     	    	
 	        	    if(mshare.getString("txt", "Never").equalsIgnoreCase("Every Month")){
 	        	    SimpleDateFormat dfDate0  = new SimpleDateFormat("dd/MM/yyyy hh:mm:ssa");
 	        	   try{
-	        	     dk= dfDate0.parse(date_arry_long.get(i));
+	        	     month_date= dfDate0.parse(date_arry_long.get(i));
 	        	    }catch(Exception e){}
 	        	   
-	        	     d=dk;
+	        	     d=month_date;
 	        	    }
 	        	    else{
 	        	    
@@ -1171,9 +1171,9 @@ public class ScheduleActivity extends Activity {
 			 ed.commit();
 		 }
 		 
-		day = DatePicker1.getDayOfMonth();
-		year =  DatePicker1.getYear();
-		month = DatePicker1.getMonth();
+		day = datePicker1.getDayOfMonth();
+		year =  datePicker1.getYear();
+		month = datePicker1.getMonth();
 		hour = timePicker1.getCurrentHour();
 		min = timePicker1.getCurrentMinute();
 		if(min<10){
@@ -1243,13 +1243,13 @@ public class ScheduleActivity extends Activity {
 		// Rejects a series larger than both allowances, and also an empty one.
 		if((no_of_occ>remainingmsg&&no_of_occ>decryptvalue) || no_of_occ<=0){
 			if(mshare.getInt("RemainderForFree",10)+getdecryptvalue(mshare.getString("RemainderForPremium", "0"))>0){
-				Date ddsa= new Date(mills);
+				Date picked_date= new Date(mills);
 				SimpleDateFormat sdf_month_sch = new SimpleDateFormat("MM");
-				 String month_sch=sdf_month_sch.format(ddsa);
+				 String month_sch=sdf_month_sch.format(picked_date);
 				 SimpleDateFormat sdf_day_sch = new SimpleDateFormat("dd");
-				  String day_sch=sdf_day_sch.format(ddsa);
+				  String day_sch=sdf_day_sch.format(picked_date);
 		         SimpleDateFormat sdf_year_sch = new SimpleDateFormat("yyyy");
-			     String year_sch=sdf_year_sch.format(ddsa);
+			     String year_sch=sdf_year_sch.format(picked_date);
 			     String scheduleddate = null;
 			    
 				 String dateformat=day_sch+"/"+month_sch+"/"+year_sch;
@@ -1358,17 +1358,17 @@ public class ScheduleActivity extends Activity {
         }
 		
       
-        Date dk=null;
+        Date month_date=null;
      	if(milisec != 0){
      	    for(i=0;i<no_of_occ;i++){ 
      	    	
         	    if(mshare.getString("txt", "Never").equalsIgnoreCase("Every Month")){
         	    SimpleDateFormat dfDate0  = new SimpleDateFormat("dd/MM/yyyy hh:mm:ssa");
         	   try{
-        	     dk= dfDate0.parse(date_arry_long.get(i));
+        	     month_date= dfDate0.parse(date_arry_long.get(i));
         	    }catch(Exception e){}
         	   
-        	     d=dk;
+        	     d=month_date;
         	    }
         	    else{
         	    
@@ -1530,17 +1530,17 @@ public class ScheduleActivity extends Activity {
         }
 		
       
-        Date dk=null;
+        Date month_date=null;
      	if(milisec != 0){
      	    for(i=0;i<no_of_occ;i++){ 
      	    	
         	    if(mshare.getString("txt", "Never").equalsIgnoreCase("Every Month")){
         	    SimpleDateFormat dfDate0  = new SimpleDateFormat("dd/MM/yyyy hh:mm:ssa");
         	   try{
-        	     dk= dfDate0.parse(date_arry_long.get(i));
+        	     month_date= dfDate0.parse(date_arry_long.get(i));
         	    }catch(Exception e){}
         	   
-        	     d=dk;
+        	     d=month_date;
         	    }
         	    else{
         	    
